@@ -133,6 +133,14 @@ public class livepipMainActivityTest {
         assertEquals(222, gallery.requestCode);
     }
 
+    void assertOpenedSelectedImage(Activity activity, int width, int height) {
+        assertEquals(width, storedImage().getWidth());
+        assertEquals(height, storedImage().getHeight());
+        assertEquals(liveSelectedImageActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void cameraPhotoIsTurnedScaledAndOpensSelectedImage() throws Exception {
         livepipMainActivity activity = launchMain();
@@ -144,11 +152,7 @@ public class livepipMainActivityTest {
 
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
 
-        assertEquals(300, storedImage().getWidth());
-        assertEquals(400, storedImage().getHeight());
-        assertEquals(liveSelectedImageActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertOpenedSelectedImage(activity, 300, 400);
     }
 
     @Test
@@ -182,11 +186,7 @@ public class livepipMainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(800, storedImage().getWidth());
-        assertEquals(600, storedImage().getHeight());
-        assertEquals(liveSelectedImageActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertOpenedSelectedImage(activity, 800, 600);
     }
 
     @Test
