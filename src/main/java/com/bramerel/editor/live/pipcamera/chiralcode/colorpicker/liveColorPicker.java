@@ -234,9 +234,11 @@ public class liveColorPicker extends View {
 		livegradientRotationMatrix = new Matrix();
 		livegradientRotationMatrix.preRotate(270, width / 2, height / 2);
 
+		livecolorViewPath.reset();
 		livecolorViewPath.arcTo(liveouterWheelRect, 270, -180);
 		livecolorViewPath.arcTo(liveinnerWheelRect, 90, 180);
 
+		livevalueSliderPath.reset();
 		livevalueSliderPath.arcTo(liveouterWheelRect, 270, 180);
 		livevalueSliderPath.arcTo(liveinnerWheelRect, 90, -180);
 	}
