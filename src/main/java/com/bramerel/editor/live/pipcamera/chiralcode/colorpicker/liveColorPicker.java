@@ -35,10 +35,10 @@ public class liveColorPicker extends View {
 	private Paint livevalueSliderPaint;
 	private Paint livevaluePointerPaint;
 	private Paint livevaluePointerArrowPaint;
-	private final int liveparamliveouterPadding = 2;
-	private final int liveparamliveinnerPadding = 5;
-	private final int paramlivevalueSliderWidth = 10;
-	private final int paramlivearrowPointerSize = 4;
+	private final int liveparamOuterPadding = 2;
+	private final int liveparamInnerPadding = 5;
+	private final int liveparamValueSliderWidth = 10;
+	private final int liveparamArrowPointerSize = 4;
 	private Path livecolorViewPath;
 	private Path livevalueSliderPath;
 	private Path livearrowPointerPath;
@@ -120,11 +120,11 @@ public class liveColorPicker extends View {
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected void onDraw(Canvas canvas) {
-		final int livelivecenterX = getWidth() / 2;
-		final int livelivecenterY = getHeight() / 2;
+		final int livecenterX = getWidth() / 2;
+		final int livecenterY = getHeight() / 2;
 
 		// Fill wheel image.
-		canvas.drawBitmap(livecolorWheelBitmap, livelivecenterX - livecolorWheelRadius, livelivecenterY
+		canvas.drawBitmap(livecolorWheelBitmap, livecenterX - livecolorWheelRadius, livecenterY
 				- livecolorWheelRadius, null);
 
 		// Draw the selected color within the color ring.
@@ -137,7 +137,7 @@ public class liveColorPicker extends View {
 		float[] hsv = { livecolorHSV[0], livecolorHSV[1], 1 };
 		// V is forced to 1 so the slider shows the full-brightness hue. It runs from black at V=0
 		// to that hue at V=1.
-		SweepGradient sweepGradient = new SweepGradient(livelivecenterX, livelivecenterY, new int[] { 0xFF000000,
+		SweepGradient sweepGradient = new SweepGradient(livecenterX, livecenterY, new int[] { 0xFF000000,
 				Color.HSVToColor(hsv), 0xFFFFFFFF }, null);
 		// SweepGradient starts at 3 o'clock. The 270-degree turn moves black to 12 o'clock, the
 		// hue to 6 o'clock and white back to the top, so the drawn right half never shows white.
@@ -146,11 +146,11 @@ public class liveColorPicker extends View {
 		canvas.drawPath(livevalueSliderPath, livevalueSliderPaint);
 
 		// Find current color position on the wheel.
-		float cc = (float) Math.toRadians(livecolorHSV[0]);
+		float hueAngle = (float) Math.toRadians(livecolorHSV[0]);
 		// Hue 0 sits at the left edge because cos and sin are negated. This matches the touch
 		// mapping, which adds 180 to atan2.
-		int cx = (int) (-Math.cos(cc) * livecolorHSV[1] * livecolorWheelRadius) + livelivecenterX;
-		int cy = (int) (-Math.sin(cc) * livecolorHSV[1] * livecolorWheelRadius) + livelivecenterY;
+		int cx = (int) (-Math.cos(hueAngle) * livecolorHSV[1] * livecolorWheelRadius) + livecenterX;
+		int cy = (int) (-Math.sin(hueAngle) * livecolorHSV[1] * livecolorWheelRadius) + livecenterY;
 
 		// The pointer circle is 7.5% of the wheel radius across and centred on (cx, cy).
 		float pointerRadius = 0.075f * livecolorWheelRadius;
@@ -165,11 +165,11 @@ public class liveColorPicker extends View {
 		livevaluePointerPaint.setColor(Color.HSVToColor(new float[] { 0.0f, 0.0f, 1.0f - livecolorHSV[2] }));
 		// V from 0 to 1 maps to -90..+90 degrees, which runs from top to bottom through the right
 		// side.
-		final double vc = (livecolorHSV[2] - 0.5f) * Math.PI;
-		final float vcx = (float) Math.cos(vc);
-		final float vcy = (float) Math.sin(vc);
-		canvas.drawLine(livelivecenterX + liveinnerWheelRadius * vcx, livelivecenterY + liveinnerWheelRadius * vcy, livelivecenterX + liveouterWheelRadius
-				* vcx, livelivecenterY + liveouterWheelRadius * vcy, livevaluePointerPaint);
+		final double valueAngle = (livecolorHSV[2] - 0.5f) * Math.PI;
+		final float valueAngleX = (float) Math.cos(valueAngle);
+		final float valueAngleY = (float) Math.sin(valueAngle);
+		canvas.drawLine(livecenterX + liveinnerWheelRadius * valueAngleX, livecenterY + liveinnerWheelRadius * valueAngleY, livecenterX + liveouterWheelRadius
+				* valueAngleX, livecenterY + liveouterWheelRadius * valueAngleY, livevaluePointerPaint);
 
 		// Draw triangle pointer for the value slider position.
 		if (livearrowPointerSize > 0)
@@ -177,26 +177,26 @@ public class liveColorPicker extends View {
 	}
 
 	private void drawPointerArrow(Canvas canvas) {
-		final int livelivecenterX = getWidth() / 2;
-		final int livelivecenterY = getHeight() / 2;
+		final int livecenterX = getWidth() / 2;
+		final int livecenterY = getHeight() / 2;
 
-		final double ccAngle = (livecolorHSV[2] - 0.5f) * Math.PI;
+		final double tipAngle = (livecolorHSV[2] - 0.5f) * Math.PI;
 		// Each arrow edge is PI/96 (1.875 degrees) from the value angle. The tip touches the outer
 		// ring, and the base sits livearrowPointerSize beyond it.
-		final double cc1 = ccAngle + (Math.PI / 96);
-		final double cc2 = ccAngle - (Math.PI / 96);
-		final double ccx = Math.cos(ccAngle) * liveouterWheelRadius;
-		final double ccy = Math.sin(ccAngle) * liveouterWheelRadius;
-		final double cc1x = Math.cos(cc1) * (liveouterWheelRadius + livearrowPointerSize);
-		final double cc1y = Math.sin(cc1) * (liveouterWheelRadius + livearrowPointerSize);
-		final double cc2x = Math.cos(cc2) * (liveouterWheelRadius + livearrowPointerSize);
-		final double cc2y = Math.sin(cc2) * (liveouterWheelRadius + livearrowPointerSize);
+		final double edgeAngle1 = tipAngle + (Math.PI / 96);
+		final double edgeAngle2 = tipAngle - (Math.PI / 96);
+		final double tipX = Math.cos(tipAngle) * liveouterWheelRadius;
+		final double tipY = Math.sin(tipAngle) * liveouterWheelRadius;
+		final double edge1X = Math.cos(edgeAngle1) * (liveouterWheelRadius + livearrowPointerSize);
+		final double edge1Y = Math.sin(edgeAngle1) * (liveouterWheelRadius + livearrowPointerSize);
+		final double edge2X = Math.cos(edgeAngle2) * (liveouterWheelRadius + livearrowPointerSize);
+		final double edge2Y = Math.sin(edgeAngle2) * (liveouterWheelRadius + livearrowPointerSize);
 
 		livearrowPointerPath.reset();
-		livearrowPointerPath.moveTo((float) ccx + livelivecenterX, (float) ccy + livelivecenterY);
-		livearrowPointerPath.lineTo((float) cc1x + livelivecenterX, (float) cc1y + livelivecenterY);
-		livearrowPointerPath.lineTo((float) cc2x + livelivecenterX, (float) cc2y + livelivecenterY);
-		livearrowPointerPath.lineTo((float) ccx + livelivecenterX, (float) ccy + livelivecenterY);
+		livearrowPointerPath.moveTo((float) tipX + livecenterX, (float) tipY + livecenterY);
+		livearrowPointerPath.lineTo((float) edge1X + livecenterX, (float) edge1Y + livecenterY);
+		livearrowPointerPath.lineTo((float) edge2X + livecenterX, (float) edge2Y + livecenterY);
+		livearrowPointerPath.lineTo((float) tipX + livecenterX, (float) tipY + livecenterY);
 
 		livevaluePointerArrowPaint.setColor(Color.HSVToColor(livecolorHSV));
 		livevaluePointerArrowPaint.setStyle(Style.FILL);
@@ -210,26 +210,26 @@ public class liveColorPicker extends View {
 
 	@Override
 	protected void onSizeChanged(int width, int height, int oldw, int oldh) {
-		final int livelivecenterX = width / 2;
-		final int livelivecenterY = height / 2;
+		final int livecenterX = width / 2;
+		final int livecenterY = height / 2;
 
 		// All sizes are percentages of width. At width 400 they give inner padding 20, outer
 		// padding 8, arrow 16 and slider 40. The radii are then outer 176, inner 136 and wheel
 		// 116.
-		liveinnerPadding = width * liveparamliveinnerPadding / 100;
-		liveouterPadding = width * liveparamliveouterPadding / 100;
-		livearrowPointerSize = width * paramlivearrowPointerSize / 100;
-		livevalueSliderWidth = width * paramlivevalueSliderWidth / 100;
+		liveinnerPadding = width * liveparamInnerPadding / 100;
+		liveouterPadding = width * liveparamOuterPadding / 100;
+		livearrowPointerSize = width * liveparamArrowPointerSize / 100;
+		livevalueSliderWidth = width * liveparamValueSliderWidth / 100;
 
 		liveouterWheelRadius = width / 2 - liveouterPadding - livearrowPointerSize;
 		liveinnerWheelRadius = liveouterWheelRadius - livevalueSliderWidth;
 		livecolorWheelRadius = liveinnerWheelRadius - liveinnerPadding;
 
-		liveouterWheelRect.set(livelivecenterX - liveouterWheelRadius, livelivecenterY - liveouterWheelRadius, livelivecenterX + liveouterWheelRadius, livelivecenterY + liveouterWheelRadius);
+		liveouterWheelRect.set(livecenterX - liveouterWheelRadius, livecenterY - liveouterWheelRadius, livecenterX + liveouterWheelRadius, livecenterY + liveouterWheelRadius);
 
-		liveinnerWheelRect.set(livelivecenterX - liveinnerWheelRadius, livelivecenterY - liveinnerWheelRadius, livelivecenterX + liveinnerWheelRadius, livelivecenterY + liveinnerWheelRadius);
+		liveinnerWheelRect.set(livecenterX - liveinnerWheelRadius, livecenterY - liveinnerWheelRadius, livecenterX + liveinnerWheelRadius, livecenterY + liveinnerWheelRadius);
 
-		livecolorWheelBitmap = createlivecolorWheelBitmap(livecolorWheelRadius * 2, livecolorWheelRadius * 2);
+		livecolorWheelBitmap = createColorWheelBitmap(livecolorWheelRadius * 2, livecolorWheelRadius * 2);
 
 		livegradientRotationMatrix = new Matrix();
 		livegradientRotationMatrix.preRotate(270, width / 2, height / 2);
@@ -243,7 +243,7 @@ public class liveColorPicker extends View {
 		livevalueSliderPath.arcTo(liveinnerWheelRect, 90, -180);
 	}
 
-	private Bitmap createlivecolorWheelBitmap(int width, int height) {
+	private Bitmap createColorWheelBitmap(int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 
 		final int livecolorCount = 12;
@@ -285,15 +285,15 @@ public class liveColorPicker extends View {
 		case MotionEvent.ACTION_MOVE:
 			int x = (int) event.getX() - getWidth() / 2;
 			int y = (int) event.getY() - getHeight() / 2;
-			double dc = Math.sqrt(x * x + y * y);
+			double distance = Math.sqrt(x * x + y * y);
 
 			// Touches inside the wheel set hue and saturation. Saturation is the distance ratio
 			// clamped to 0..1.
-			if (dc <= livecolorWheelRadius) {
+			if (distance <= livecolorWheelRadius) {
 				livecolorHSV[0] = (float) (Math.toDegrees(Math.atan2(y, x)) + 180f);
-				livecolorHSV[1] = Math.max(0f, Math.min(1f, (float) (dc / livecolorWheelRadius)));
+				livecolorHSV[1] = Math.max(0f, Math.min(1f, (float) (distance / livecolorWheelRadius)));
 				invalidate();
-			} else if ((int) event.getX() >= getWidth() / 2 && dc >= liveinnerWheelRadius) {
+			} else if ((int) event.getX() >= getWidth() / 2 && distance >= liveinnerWheelRadius) {
 				// On the right half, atan2 gives -PI/2..PI/2, which /PI + 0.5 maps to 0..1. The
 				// clamp covers points at x = 0.
 				livecolorHSV[2] = (float) Math.max(0.0, Math.min(1, ((Math.atan2(y, x) / Math.PI) + 0.5)));
