@@ -42,7 +42,7 @@ public class livepipMainActivity extends AppCompatActivity {
 
     liveGlobal livemGlobal;
 
-    Boolean ccisFirstRun;
+    Boolean isFirstRun;
     File imageFile;
 
     @Override
@@ -56,7 +56,7 @@ public class livepipMainActivity extends AppCompatActivity {
                 "PREFERENCE", Context.MODE_PRIVATE);
         // This stays true until the user taps OK in the rating dialog, and it decides whether back
         // shows that dialog.
-        ccisFirstRun = preferences.getBoolean("ccisFirstRun", true);
+        isFirstRun = preferences.getBoolean("ccisFirstRun", true);
 
         AdView adView = (AdView) findViewById(R.id.ads);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("4704D0796C109E3B6348991DD1399E03").build();
@@ -228,8 +228,8 @@ public class livepipMainActivity extends AppCompatActivity {
                 SharedPreferences sharedPrefs = getSharedPreferences("apprater", 0);
                 // Back shows the rating dialog until the user has tapped OK once. After that, back
                 // just closes the screen.
-                if (ccisFirstRun)
-                    ccgalopen();
+                if (isFirstRun)
+                    showRateDialog();
                 else
                     finish();
 
@@ -239,14 +239,14 @@ public class livepipMainActivity extends AppCompatActivity {
         return super.onKeyDown(keycode, e);
     }
 
-    public void ccgalopen() {
+    public void showRateDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setMessage("If you enjoy using " + getResources().getString(R.string.app_name) + ", please take a moment to rate it. Thanks for your support!")
                 .setTitle("Rate App")
                 .setCancelable(true)
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface ccdialog, int id) {
+                            public void onClick(DialogInterface dialog, int id) {
 
                                 SharedPreferences myPrefs = getSharedPreferences(
                                         "PREFERENCE", Context.MODE_PRIVATE);
@@ -255,16 +255,16 @@ public class livepipMainActivity extends AppCompatActivity {
                                 // store app opens and this screen finishes.
                                 myPrefs.edit().putBoolean("ccisFirstRun", false).commit();
 
-                                Intent aahlocalIntent = new Intent("android.intent.action.VIEW");
-                                aahlocalIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                                startActivity(aahlocalIntent);
+                                Intent marketIntent = new Intent("android.intent.action.VIEW");
+                                marketIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
+                                startActivity(marketIntent);
 
                                 finish();
                             }
                         })
                 .setNegativeButton("Remind me later",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface ccdialog, int idx) {
+                            public void onClick(DialogInterface dialog, int id) {
                                 // The flag is left unchanged, so the dialog appears again on a
                                 // later back press.
                                 finish();
