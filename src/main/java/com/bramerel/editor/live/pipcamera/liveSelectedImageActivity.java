@@ -14,7 +14,7 @@ public class liveSelectedImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.liveactivity_selected_image);
 
-        ImageView liveselectedImage = (ImageView) findViewById(R.id.liveselectedImage);
+        ImageView liveselectedImage = findViewById(R.id.liveselectedImage);
         liveselectedImage.setImageBitmap(((liveGlobal) getApplication()).getImage());
     }
 }

@@ -17,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -58,7 +57,7 @@ public class livepipMainActivity extends AppCompatActivity {
         // shows that dialog.
         isFirstRun = preferences.getBoolean("ccisFirstRun", true);
 
-        AdView adView = (AdView) findViewById(R.id.ads);
+        AdView adView = findViewById(R.id.ads);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("4704D0796C109E3B6348991DD1399E03").build();
         adView.loadAd(adRequest);
 
@@ -128,8 +127,6 @@ public class livepipMainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    final int finalRotate = rotate;
-
                     livem_bitmap1 = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     // Scale to a 400 px width and keep the aspect ratio. For example, 4000x3000
                     // gives scale 0.1 and a 400x300 result.
@@ -146,7 +143,7 @@ public class livepipMainActivity extends AppCompatActivity {
                     // Rotation is applied after scaling, so the matrix works on the small bitmap.
                     // A 90 or 270 turn makes 400x300 into 300x400.
                     Matrix livematrix = new Matrix();
-                    livematrix.postRotate(finalRotate);
+                    livematrix.postRotate(rotate);
                    livemGlobal.setImage(Bitmap.createBitmap(livem_bitmap1, 0, 0, width, height, livematrix, true));
                     startActivity(resultIntent);
                     // Finishing here means back from the next screen does not return to this one.
@@ -225,7 +222,6 @@ public class livepipMainActivity extends AppCompatActivity {
                 // pass a different key on so the default back handling does not run
                 keycode = KeyEvent.KEYCODE_1;
 
-                SharedPreferences sharedPrefs = getSharedPreferences("apprater", 0);
                 // Back shows the rating dialog until the user has tapped OK once. After that, back
                 // just closes the screen.
                 if (isFirstRun)
@@ -240,7 +236,7 @@ public class livepipMainActivity extends AppCompatActivity {
     }
 
     public void showRateDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage("If you enjoy using " + getResources().getString(R.string.app_name) + ", please take a moment to rate it. Thanks for your support!")
                 .setTitle("Rate App")
                 .setCancelable(true)
@@ -270,7 +266,6 @@ public class livepipMainActivity extends AppCompatActivity {
                                 finish();
                             }
                         }).show();
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
     }
 
 }
