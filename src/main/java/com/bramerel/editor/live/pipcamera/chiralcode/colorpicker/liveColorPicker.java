@@ -137,8 +137,8 @@ public class liveColorPicker extends View {
 		float[] hsv = { livecolorHSV[0], livecolorHSV[1], 1 };
 		// V is forced to 1 so the slider shows the full-brightness hue. It runs from black at V=0
 		// to that hue at V=1.
-		SweepGradient sweepGradient = new SweepGradient(livecenterX, livecenterY, new int[] { 0xFF000000,
-				Color.HSVToColor(hsv), 0xFFFFFFFF }, null);
+		SweepGradient sweepGradient = new SweepGradient(livecenterX, livecenterY, new int[] { Color.BLACK,
+				Color.HSVToColor(hsv), Color.WHITE }, null);
 		// SweepGradient starts at 3 o'clock. The 270-degree turn moves black to 12 o'clock, the
 		// hue to 6 o'clock and white back to the top, so the drawn right half never shows white.
 		sweepGradient.setLocalMatrix(livegradientRotationMatrix);
@@ -204,7 +204,7 @@ public class liveColorPicker extends View {
 
 		livevaluePointerArrowPaint.setStyle(Style.STROKE);
 		livevaluePointerArrowPaint.setStrokeJoin(Join.ROUND);
-		livevaluePointerArrowPaint.setColor(0xFF000000);
+		livevaluePointerArrowPaint.setColor(Color.BLACK);
 		canvas.drawPath(livearrowPointerPath, livevaluePointerArrowPaint);
 	}
 
@@ -265,7 +265,7 @@ public class liveColorPicker extends View {
 		SweepGradient sweepGradient = new SweepGradient(width / 2, height / 2, colors, null);
 		// White fading to transparent over the radius drops saturation to 0 at the centre.
 		// SRC_OVER lays this over the hues.
-		RadialGradient radialGradient = new RadialGradient(width / 2, height / 2, livecolorWheelRadius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+		RadialGradient radialGradient = new RadialGradient(width / 2, height / 2, livecolorWheelRadius, Color.WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP);
 		ComposeShader composeShader = new ComposeShader(sweepGradient, radialGradient, PorterDuff.Mode.SRC_OVER);
 
 		livecolorWheelPaint.setShader(composeShader);
