@@ -93,7 +93,7 @@ public class livepipMainActivityTest {
 
     livepipMainActivity launchMain() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return (livepipMainActivity) Robolectric.buildActivity(livepipMainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(livepipMainActivity.class, launch).setup().get();
     }
 
     static File jpeg(String name, int width, int height) throws Exception {
